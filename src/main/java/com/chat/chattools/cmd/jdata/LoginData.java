@@ -1,0 +1,17 @@
+package com.chat.chattools.cmd.jdata;
+
+import com.chat.chattools.cmd.jdata.bean.UserInfo;
+import com.chat.chattools.utils.Constants;
+
+/**
+ * Shares the user URL with the other account requests; the type "login" tells it apart.
+ */
+public class LoginData extends BaseData{
+	public UserInfo userInfo;
+	public String userId;
+	public String sendTime;
+	public LoginData(){
+		this.type = "login";
+		this.reqUrl = Constants.NET_URL_USER;
+	}
+}

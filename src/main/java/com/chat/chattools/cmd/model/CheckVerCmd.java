@@ -1,0 +1,22 @@
+package com.chat.chattools.cmd.model;
+
+import android.app.Activity;
+
+import com.chat.chattools.cmd.UIResponseListener;
+import com.chat.chattools.cmd.jdata.BaseData;
+
+public class CheckVerCmd extends Cmd {
+
+	public CheckVerCmd(BaseData data, boolean isFromDB,
+			UIResponseListener listener, Activity activity) {
+		super(data, isFromDB, listener, activity);
+	}
+	@Override
+	public Object find(BaseData data) {
+		return null;
+	}
+	@Override
+	public void save(BaseData data) {
+		
+	}
+}

@@ -1,0 +1,23 @@
+package com.chat.chattools.cmd.model;
+
+import android.app.Activity;
+
+import com.chat.chattools.cmd.UIResponseListener;
+import com.chat.chattools.cmd.jdata.BaseData;
+
+public class PwdVerifyCodeCmd extends Cmd {
+
+	public PwdVerifyCodeCmd(BaseData data, boolean isFromDB,UIResponseListener listener, Activity activity) {
+		super(data, isFromDB, listener, activity);
+	}
+
+	@Override
+	public Object find(BaseData data) {
+		return null;
+	}
+
+	@Override
+	public void save(BaseData data) {
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.chat.chattools.cmd.model;
+
+import android.app.Activity;
+
+import com.chat.chattools.cmd.UIResponseListener;
+import com.chat.chattools.cmd.jdata.BaseData;
+
+public class RegVerifyCodeCmd extends Cmd {
+
+	public RegVerifyCodeCmd(BaseData data, boolean isFromDB,UIResponseListener listener, Activity activity) {
+		super(data, isFromDB, listener, activity);
+	}
+
+	@Override
+	public Object find(BaseData data) {
+		return null;
+	}
+
+	@Override
+	public void save(BaseData data) {
+
+	}
+
+}
