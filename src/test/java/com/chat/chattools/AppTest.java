@@ -1,0 +1,93 @@
+package com.chat.chattools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.chat.chattools.utils.Constants;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import chatserver.ChatServer;
+
+/**
+ * Starts the chat server stand-in for each test and points the app at it; helpers to follow the app's own screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected ChatServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ChatServer(0);
+		server.start();
+		String url = "http://127.0.0.1:" + server.getPort() + "/TXServiceWebApp/tx/";
+		Constants.NET_URL_CHECKVER = url + "forwardCheckVer.jhtml";
+		Constants.NET_URL_USER = url + "forwardUser.jhtml";
+		Constants.NET_URL_FRIENDSLIST = url + "forwardFriendsList.jhtml";
+		Constants.NET_URL_MESSAGE = url + "forwardMessage.jhtml";
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Starts an activity as the host would, through create, start and resume. */
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the activity that {@code from} asked for last. */
+	protected static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+		}
+		return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	/** Runs the main looper until the condition holds (network calls run on real threads). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The texts of the shown views below root, one a line. */
+	protected static String texts(View root) {
+		StringBuilder sb = new StringBuilder();
+		collect(root, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+}

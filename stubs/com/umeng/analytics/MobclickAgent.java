@@ -1,0 +1,11 @@
+package com.umeng.analytics;
+
+import android.content.Context;
+
+// Stand-in for the Umeng analytics SDK (an online analytics service): records nothing.
+public class MobclickAgent {
+	public static void onResume(Context context) {
+	}
+	public static void onPause(Context context) {
+	}
+}
