@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chat.chattools.activity.SplashActivity;
 import com.chat.chattools.utils.Constants;
 
 import java.util.concurrent.Callable;
@@ -66,8 +69,51 @@ public abstract class AppTest {
 				throw new AssertionError("timed out");
 			}
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
+	}
+
+	/**
+	 * A new user as a person would do it: splash, guide, register, the server's code, the setup step's title
+	 * button. Returns the MainActivity that opens.
+	 */
+	protected Activity register(String phone, String password) throws Exception {
+		final Activity first = next(launch(SplashActivity.class, new Intent()));
+		swipeTo(first, 2);
+		first.findViewById(R.id.layout_guide_startbtn).performClick();
+		idle();
+		((EditText) first.findViewById(R.id.register_edit_phone)).setText(phone);
+		((EditText) first.findViewById(R.id.register_edit_pwd)).setText(password);
+		first.findViewById(R.id.register_layout_registerBtn).performClick();
+		final String mobile = phone;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.lastCode(mobile) != null && first.findViewById(R.id.register_ver_edit_verify) != null;
+			}
+		});
+		((EditText) first.findViewById(R.id.register_ver_edit_verify)).setText(server.lastCode(phone));
+		first.findViewById(R.id.register_ver_layout_confirmBtn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(first).peekNextStartedActivity() != null;
+			}
+		});
+		Activity setInfo = next(first);
+		setInfo.findViewById(R.id.view_title_rLlayout).performClick();
+		return next(setInfo);
+	}
+
+	/** Swipes the guide pager page by page, as a person would. */
+	protected static void swipeTo(Activity first, int page) {
+		ViewPager pager = (ViewPager) first.findViewById(R.id.layout_guide_viewpager);
+		while (pager.getCurrentItem() < page) {
+			pager.setCurrentItem(pager.getCurrentItem() + 1);
+			idle();
+		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of the shown views below root, one a line. */
