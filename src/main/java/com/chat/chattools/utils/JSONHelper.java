@@ -1,20 +1,15 @@
 package com.chat.chattools.utils;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 
 /**
  * 对象与JSON互转：取对象（含父类）的字段，字段名即key，@JsonField(name)可改名；
- * 支持嵌套对象、数组和Map
+ * 支持嵌套对象和数组
  */
 public class JSONHelper {
 
@@ -57,12 +52,6 @@ public class JSONHelper {
 			return array;
 		}
 		JSONObject json = new JSONObject();
-		if (obj instanceof Map) {
-			for (Map.Entry<?, ?> entry : ((Map<?, ?>) obj).entrySet()) {
-				json.put(String.valueOf(entry.getKey()), toValue(entry.getValue()));
-			}
-			return json;
-		}
 		for (Class<?> c = obj.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
 				if (!isJsonField(field)) {
@@ -111,39 +100,11 @@ public class JSONHelper {
 			}
 			return result;
 		}
-		if (Map.class.isAssignableFrom(type)) {
-			return toPlain(value);
-		}
 		if (value instanceof JSONObject) {
 			return toObject((JSONObject) value, type);
 		}
 		// 数字、布尔原样赋值
 		return value;
-	}
-
-	/**
-	 * Map等无具体类型时：JSON对象转HashMap，数组转ArrayList，其余原样
-	 */
-	private static Object toPlain(Object value) throws JSONException {
-		if (value instanceof JSONObject) {
-			JSONObject json = (JSONObject) value;
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			Iterator<String> keys = json.keys();
-			while (keys.hasNext()) {
-				String key = keys.next();
-				map.put(key, toPlain(json.get(key)));
-			}
-			return map;
-		}
-		if (value instanceof JSONArray) {
-			JSONArray array = (JSONArray) value;
-			ArrayList<Object> list = new ArrayList<Object>();
-			for (int i = 0; i < array.length(); i++) {
-				list.add(toPlain(array.get(i)));
-			}
-			return list;
-		}
-		return value == JSONObject.NULL ? null : value;
 	}
 
 	private static boolean isJsonField(Field field) {
