@@ -199,7 +199,7 @@ public class GuidePager extends Fragment implements View.OnTouchListener {
         }
 
         /**
-         * Highlights the dot for the selected page and resets the dots next to it.
+         * Highlights the dot for the selected page and resets the dots that may still be lit.
          */
         @Override
         public void onPageSelected(int arg0) {
@@ -232,6 +232,7 @@ public class GuidePager extends Fragment implements View.OnTouchListener {
                 case 2:
                     mPage2.setImageDrawable(getResources().getDrawable(R.drawable.guide_page_select));
                     mPage1.setImageDrawable(getResources().getDrawable(R.drawable.guide_page_common));
+                    mPage0.setImageDrawable(getResources().getDrawable(R.drawable.guide_page_common));
                     if (currIndex == arg0 - 1) {
                         animation = new TranslateAnimation((arg0 - 1) * 20, arg0 * 20, 0,
                             0);
