@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chat.chattools.activity.MainSubActivity;
 import com.chat.chattools.activity.SplashActivity;
 import com.chat.chattools.utils.Constants;
 
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import chatserver.ChatServer;
 
@@ -98,9 +100,11 @@ public abstract class AppTest {
 				return shadowOf(first).peekNextStartedActivity() != null;
 			}
 		});
-		Activity setInfo = next(first);
-		setInfo.findViewById(R.id.view_title_rLlayout).performClick();
-		return next(setInfo);
+		ActivityController<MainSubActivity> setInfo = Robolectric.buildActivity(MainSubActivity.class,
+				shadowOf(first).getNextStartedActivity()).setup();
+		setInfo.get().findViewById(R.id.view_title_rLlayout).performClick();
+		setInfo.pause().stop().destroy();// 走完生命周期：它的 Home 键接收者随之注销
+		return next(setInfo.get());
 	}
 
 	/** Swipes the guide pager page by page, as a person would. */

@@ -153,19 +153,23 @@ public class SlidingMenu extends ViewGroup {
 		mScroller.abortAnimation();
 		if (animate && getWidth() > 0) {
 			mScroller.startScroll(getScrollX(), 0, x - getScrollX(), 0, DURATION);
-			invalidate();
+			removeCallbacks(mAnimStep);
+			postOnAnimation(mAnimStep);
 		} else {
 			scrollTo(x, 0);
 		}
 	}
 
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), 0);
-			postInvalidate();
+	// 每帧推进一步滚动
+	private final Runnable mAnimStep = new Runnable() {
+		@Override
+		public void run() {
+			if (mScroller.computeScrollOffset()) {
+				scrollTo(mScroller.getCurrX(), 0);
+				postOnAnimation(this);
+			}
 		}
-	}
+	};
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
