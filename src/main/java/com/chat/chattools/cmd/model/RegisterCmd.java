@@ -48,7 +48,7 @@ public class RegisterCmd extends Cmd {
 		userTab.setPswd(userInfo.getPassword());
 		userTab.setMemberId(resultRD.userId);
 		userTab.setLastDate(resultRD.sendTime);
-		userTab.setbReviceNoFri("1");
+		userTab.setbReviceNoFri("0");
 		((ChatApplication)getActivity().getApplicationContext()).setUserTab(userTab);
 		
 		Temporary.tableNAME=userInfo.getMobile();
