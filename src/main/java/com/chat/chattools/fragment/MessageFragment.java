@@ -543,9 +543,9 @@ public class MessageFragment extends Fragment implements
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			if (mmPullDownView != null) {
-				// Top refresh stays off while the list shows fewer rows than the stored message
-				// count.
-				if (listView.getCount() < allCount) {
+				// Top refresh stays on while the pages shown hold fewer messages than are stored
+				// (the list's own count also has the header and the date rows).
+				if (currentPage * pageCount < allCount) {
 					mmPullDownView.setIsCloseTopAllowRefersh(false);
 				} else {
 					mmPullDownView.setIsCloseTopAllowRefersh(true);

@@ -39,7 +39,7 @@ public class RegisterCmd extends Cmd {
 		values.put("pswd", userInfo.getPassword());
 		values.put("memberId", resultRD.userId);
 		values.put("lastDate", resultRD.sendTime);
-		values.put("bReviceNoFri", "1");
+		values.put("bReviceNoFri", "0");
 		db.insert(values);
 		
 		
