@@ -80,8 +80,8 @@ public class AccountTest extends AppTest {
 		click(setup, R.id.view_title_rLlayout);
 		Activity main = next(setup);
 		assertEquals(MainActivity.class, main.getClass());
-		String screen = texts(main.getWindow().getDecorView());
-		assertTrue(screen, screen.contains("这是一条由系统消息") && screen.contains("这是一条你注册成功后"));
+		waitFor(() -> texts(main.getWindow().getDecorView()).contains("这是一条由系统消息")
+				&& texts(main.getWindow().getDecorView()).contains("这是一条你注册成功后"));
 	}
 
 	@Test

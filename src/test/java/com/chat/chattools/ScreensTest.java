@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -32,14 +30,9 @@ public class ScreensTest extends AppTest {
 		assertTrue(a.getClass().getSimpleName() + " lacks " + text + " in:\n" + s, s.contains(text));
 	}
 
-	/** Robolectric draws no frames; the menu slides in computeScroll, so draw a few as the device would. */
+	/** Lets the sliding menu run its frames. */
 	private static void frames(Activity a) {
-		View decor = a.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			decor.draw(canvas);
-		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	private static void click(Activity a, int id) {
