@@ -114,6 +114,9 @@ public class MenuTest extends AppTest {
 		lock.performClick();
 		Intent req = shadowOf(set).getNextStartedActivity();
 		Activity pad = launch(CommPwdActivity.class, req);
+		GridView grid = (GridView) pad.findViewById(R.id.view_compwd_view_gridview);
+		assertTrue(grid.getChildAt(0).getWidth() >= grid.getChildAt(0).findViewById(R.id.view_compwd_griditems_imageview).getWidth());
+		assertEquals(12, grid.getChildCount());// 第四行的"删除"也在屏幕上
 		enter(pad, "1234");
 		assertEquals("请再次输入", prompt(pad).getText().toString());
 		back(pad);

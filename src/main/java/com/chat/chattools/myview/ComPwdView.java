@@ -31,6 +31,7 @@ public class ComPwdView extends LinearLayout implements AdapterView.OnItemClickL
 		super(context);
 		this.handler = handler;
 		setOrientation(VERTICAL);
+		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));// 父布局 addView 时不带参数
 		LayoutInflater.from(context).inflate(R.layout.view_compwd_view, this, true);
 		indicators = (LinearLayout) findViewById(R.id.view_compwd_view_llayout);
 		GridView gridView = (GridView) findViewById(R.id.view_compwd_view_gridview);
