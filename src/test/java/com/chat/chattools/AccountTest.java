@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -42,12 +43,17 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void firstRunGuide() throws Exception {
-		Activity first = next(launch(SplashActivity.class, new Intent()));
+		ActivityController<? extends Activity> guide = nextController(launch(SplashActivity.class, new Intent()));
+		Activity first = guide.get();
 		assertEquals(0, ((ViewPager) first.findViewById(R.id.layout_guide_viewpager)).getCurrentItem());
 		assertEquals(0, dot(first));
 		swipeTo(first, 1);
 		assertEquals(1, dot(first));
 		swipeTo(first, 2);
+		assertEquals(2, dot(first));
+		// a turn of the phone: the guide comes back on its last page
+		first = guide.recreate().get();
+		assertEquals(2, ((ViewPager) first.findViewById(R.id.layout_guide_viewpager)).getCurrentItem());
 		assertEquals(2, dot(first));
 		click(first, R.id.layout_guide_startbtn);
 		assertNotNull(shown(first, R.id.register_edit_phone));

@@ -63,6 +63,12 @@ public abstract class AppTest {
 		return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 	}
 
+	/** Starts the activity that {@code from} asked for last, kept in its controller (to recreate it as a turn would). */
+	protected static ActivityController<? extends Activity> nextController(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+	}
+
 	/** Runs the main looper until the condition holds (network calls run on real threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

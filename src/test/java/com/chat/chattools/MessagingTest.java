@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 
 /** Issue 4: friends, compose and send, receive, the session list and the chat, two users taking turns on the one install. */
 public class MessagingTest extends AppTest {
@@ -104,6 +105,18 @@ public class MessagingTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** The view of the one fragment shown. */
+	static View shown(Activity a) {
+		View shown = null;
+		for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+			if (f != null && f.isVisible()) {
+				assertEquals(null, shown);
+				shown = f.getView();
+			}
+		}
+		return shown;
 	}
 
 	static void click(Object root, int id) {
@@ -369,10 +382,13 @@ public class MessagingTest extends AppTest {
 		contacts("王五", B, "李四", "+86 138-0000-0003", "张三", "13900000009");
 		quit(register(B, PWD));
 		quit(register(C, PWD));
-		Activity sub = compose(register(A, PWD));
+		Activity main = register(A, PWD);
+		click(main, R.id.view_title_rLlayout);
+		Activity sub = nextController(main).recreate().get();// 写信的屏转了一下
 		click(sub, R.id.sendmsg_selectFirend);
 		later(100);
 		View list = frag(sub, FirendListFragment.class);
+		assertEquals(list, shown(sub));
 		waitFor(() -> list.findViewById(R.id.friendlist_nullview).isShown());
 		click(list, R.id.friendlist_nullview_text);
 		assertTrue(texts(sub.getWindow().getDecorView()).contains("权限许可"));
@@ -385,6 +401,9 @@ public class MessagingTest extends AppTest {
 		ExpandableListView lv = friendList(list);
 		waitFor(() -> lv.isShown() && lv.getCount() > 0);
 		assertEquals("L\n李四（尾号0003）\nW\n王五（尾号0002）\n", texts(lv));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {// 好友的名字和号码不进日志
+			assertFalse(item.msg, item.msg.contains("李四") || item.msg.contains(C));
+		}
 		// 不再提示：再次更新不问
 		Dialog asked = dialog();
 		click(list, R.id.view_title_rLlayout);
@@ -531,6 +550,10 @@ public class MessagingTest extends AppTest {
 		main = switchTo(main, A);
 		send(main, "乙", "你好", false);
 		Activity chat = open(main, "你好");
+		// 刷新：没有新回复，转圈也收起
+		click(chat, R.id.view_title_rLlayout);
+		quiet();
+		assertTrue(chat.findViewById(R.id.view_title_rImage).isShown());
 		// 回复先是发送中，服务器应答后是已发送，带服务器的时间
 		type(chat, R.id.message_edittext_message, "一");
 		chat.findViewById(R.id.message_btn_sendMsg).performClick();

@@ -29,7 +29,7 @@ import java.util.zip.ZipException;
 public class FirstOpenActivity extends FragmentActivity {
 
 	/**
-	 * Set in onCreate. DataTask passes this instance to upZipFile.
+	 * Set in onCreate, cleared in onDestroy.
 	 */
 	public static FirstOpenActivity instance;
 	
@@ -65,6 +65,14 @@ public class FirstOpenActivity extends FragmentActivity {
         }
     }
     
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void fillList(){
     	list = new ArrayList<Fragment>();
 		GuidePager guidePager = new GuidePager();
@@ -81,6 +89,7 @@ public class FirstOpenActivity extends FragmentActivity {
     	list.add(forgetPwd);
     	list.add(forgetPwdVer);
     	list.add(UserAgreement);
+    	BaseUtil.restoreFragments(this, list);
 	}
     
     /**
@@ -106,6 +115,8 @@ public class FirstOpenActivity extends FragmentActivity {
     		for(int i = 0;i<fs.size();i++){
     			if(fs.get(i) == list.get(index)){
     				transaction.show(list.get(index));
+    				// Committed before the pops below, which run it first.
+    				transaction.commitAllowingStateLoss();
     				position = i;
     			}
     			if(i > position){
@@ -132,7 +143,7 @@ public class FirstOpenActivity extends FragmentActivity {
 			try {
 				//获取解压缩的文件夹的路径
 				String path = "/data/data/"+getPackageName()+"/files/icons";
-				BaseUtil.upZipFile(FirstOpenActivity.instance, path);
+				BaseUtil.upZipFile(FirstOpenActivity.this, path);
 			} catch (ZipException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

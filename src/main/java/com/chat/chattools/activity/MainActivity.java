@@ -589,6 +589,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		@Override
 		public void onClick(View v) {
 			DialogUtil.closeDialog();
+			// The dialog stood before the session request: it goes on now.
+			requestSessionList();
 		}
 	};
 
@@ -629,6 +631,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 
 	class DataTask extends AsyncTask<Object, Integer, Integer> {
 		boolean onlyNotify = false;
+		// The rows read in the background; they become myList, which taps index, only here on the
+		// UI thread, together with the adapter.
+		ArrayList<SessionTab> loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -642,6 +647,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result != 0) {
+				myList = loaded;
 				if (result == 100) {
 					adapter.setMyList(myList);
 					adapter.notifyDataSetChanged();
@@ -665,8 +671,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 				ArrayList<SessionTab> result = sDB.getAllItems(currentPage,
 						pageCount);
 				if (result != null && result.size() > 0) {
-					myList = new ArrayList<SessionTab>();
-					myList = result;
+					loaded = result;
 					resultCode = 100;
 				} else {
 					resultCode = 0;
@@ -686,8 +691,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 							onlyNotify = true;
 						}
 					}
-					myList = new ArrayList<SessionTab>();
-					myList = result;
+					loaded = result;
 					resultCode = 200;
 				} else {
 					// A result of 0 makes onPostExecute do nothing, so an empty database leaves

@@ -14,6 +14,7 @@ import com.chat.chattools.fragment.MessageFragment;
 import com.chat.chattools.fragment.SendMsgFragment;
 import com.chat.chattools.fragment.SetInfoMainFragment;
 import com.chat.chattools.fragment.UserAgreementFragment;
+import com.chat.chattools.utils.BaseUtil;
 import com.chat.chattools.utils.Temporary;
 
 import java.util.ArrayList;
@@ -41,7 +42,8 @@ public class MainSubActivity extends BaseActivity {
 
 		fillList();
 
-		// The list is rebuilt just above, so these fragments are new and not yet resumed.
+		// The list is rebuilt just above (with the fragments restored after a recreate), so none is
+		// resumed yet.
 		if (!list.get(index).isResumed()) {
 			if (findViewById(R.id.fragment_container) != null) {
 				if (savedInstanceState == null) {
@@ -50,7 +52,7 @@ public class MainSubActivity extends BaseActivity {
 					getSupportFragmentManager()
 							.beginTransaction()
 							.add(R.id.fragment_container,
-									f).commit();
+									f, index + "").commit();
 				}
 			}
 		}
@@ -72,6 +74,7 @@ public class MainSubActivity extends BaseActivity {
 		list.add(friendLimits);
 		list.add(about);
 		list.add(UserAgreement);
+		BaseUtil.restoreFragments(this, list);
 	}
 	
 	/**
@@ -84,9 +87,9 @@ public class MainSubActivity extends BaseActivity {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		if (f.isHidden()) {
-			transaction.add(R.id.fragment_container,f);
+			transaction.add(R.id.fragment_container,f, index + "");
 		} else {
-			transaction.add(R.id.fragment_container,f);
+			transaction.add(R.id.fragment_container,f, index + "");
 		}
 		if(index > 0){
 			transaction.hide(list.get(index -1));

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import com.chat.chattools.R;
 import com.chat.chattools.fragment.FirendListFragment;
 import com.chat.chattools.fragment.SendMsgFragment;
+import com.chat.chattools.utils.BaseUtil;
 import com.chat.chattools.utils.Temporary;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class SendMsgActivity extends BaseActivity {
 				getSupportFragmentManager()
 						.beginTransaction()
 						.add(R.id.fragment_container,
-								list.get(0)).commit();
+								list.get(0), "0").commit();
 			}
 		}
 	}
@@ -44,6 +45,7 @@ public class SendMsgActivity extends BaseActivity {
 		FirendListFragment firendList = new FirendListFragment();
 		list.add(sendMsg);
 		list.add(firendList);
+		BaseUtil.restoreFragments(this, list);
 	}
 
 	public void toNextFragment(int index) {
@@ -51,7 +53,7 @@ public class SendMsgActivity extends BaseActivity {
 		f.setArguments(getIntent().getExtras());
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		transaction.add(R.id.fragment_container,f);
+		transaction.add(R.id.fragment_container,f, index + "");
 		// Hides the previous fragment. The back-stack entry restores it when popped.
 		if(index > 0){
 			transaction.hide(list.get(index -1));

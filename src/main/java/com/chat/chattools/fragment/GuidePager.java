@@ -242,8 +242,10 @@ public class GuidePager extends Fragment implements View.OnTouchListener {
             // This must run after the switch, because each branch compares against the previously
             // selected page.
             currIndex = arg0;
-            animation.setFillAfter(true);
-            animation.setDuration(300);
+            if (animation != null) {
+                animation.setFillAfter(true);
+                animation.setDuration(300);
+            }
         }
 
     }

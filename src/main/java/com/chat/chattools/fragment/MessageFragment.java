@@ -234,9 +234,11 @@ public class MessageFragment extends Fragment implements
 			MessageTab messageTab = mDB.getMessage(messageId);
 			ArrayList<ContentValues> mcvs = new ArrayList<ContentValues>();
 			ContentValues mcv = new ContentValues();
-			// Marks that a save ran. It stays "error" unless the send succeeded, and then onPause
-			// keeps the session's own lastDate.
-			lastdateSession="error";
+			// Marks that a save ran. It stays "error" until a send succeeds, and then onPause
+			// keeps the session's own lastDate; a later failure keeps the last success's date.
+			if ("".equals(lastdateSession)) {
+				lastdateSession="error";
+			}
 			if (messageTab == null) {
 				mcv.put("bFromMe", "1");
 				mcv.put("bSendSuccess", "2");
@@ -363,8 +365,8 @@ public class MessageFragment extends Fragment implements
 				ContentList[] list = d.contentList;
 				if (list != null && list.length >= 1) {
 					dataCallBack();
-					refreshToImageShow(false);
 				}
+				refreshToImageShow(false);
 			} else if (data instanceof SendMsgData) {
 				SendMsgData d = (SendMsgData) data;
 				// The server's sendTime becomes both inputDate and lastDate of the local row.

@@ -63,7 +63,7 @@ public class FriendDB {
 			for(FriendList friend:friendLists){
 				String[] args = new String[]{friend.getId(),friend.getName(),friend.getMobile(),friend.getPinyin(),friend.getMobileTail()};
 				db.execSQL(sql, args);
-				Log.i("value:",friend.getId()+","+friend.getName()+","+friend.getMobile()+","+friend.getPinyin()+","+friend.getMobileTail());
+				Log.i("value:",friend.getId());
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {

@@ -141,7 +141,9 @@ public class MessageDB {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 		db.close();
 		return count;
 	}

@@ -39,13 +39,13 @@ public class OpenHelper extends SQLiteOpenHelper {
 		// When either version is 1, every listed table is emptied and onCreate recreates any
 		// missing table. Otherwise each table is rebuilt with the current columns.
 		if(oldVersion == 1 || newVersion == 1){
-			Cursor mCursor = db.rawQuery("select name from sqlite where type='table' order by name", null);
+			Cursor mCursor = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
 			while (mCursor.moveToNext()) {
 				db.delete(mCursor.getString(0), null, null);
 			}
 			onCreate(db);
 		}else{
-			Cursor mCursor = db.rawQuery("select name from sqlite where type='table' order by name", null);
+			Cursor mCursor = db.rawQuery("select name from sqlite_master where type='table' order by name", null);
 			while (mCursor.moveToNext()) {
 				updateVesion(db, mCursor.getString(0));
 			}

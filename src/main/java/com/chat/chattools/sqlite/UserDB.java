@@ -24,16 +24,21 @@ public class UserDB {
 	 */
 	public void insert(ContentValues cv) {
 		SQLiteDatabase db = helper.getWritableDatabase(Temporary.dbKey);
+		// The old record goes only together with the new one: a failure keeps it.
+		db.beginTransaction();
 		try {
 			remove(db, cv.get("phoneNum").toString());
 			cv.put("pswd", RC4Utils.encry_RC4_string(cv.get("pswd").toString(), Constants.RC4Key));
 			if(cv.get(Constants.userTab[5])!=null && !"".equals(cv.get(Constants.userTab[5]))){
 				cv.put(Constants.userTab[5], RC4Utils.encry_RC4_string(cv.get(Constants.userTab[5]).toString(), Constants.RC4Key));
 			}
-			db.insert(tabName, null, cv);
+			if (db.insert(tabName, null, cv) != -1) {
+				db.setTransactionSuccessful();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		db.endTransaction();
 		db.close();
 	}
 	

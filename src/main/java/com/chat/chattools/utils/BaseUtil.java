@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -186,6 +188,7 @@ public class BaseUtil {
 	 * @return Friends 已通讯录实体
 	 */
 	public static Friends getContactsInfo(Activity activity) {
+		Cursor cursorPhone = null;
 		try {
 			final String[] CONTACTOR_ION = new String[] {
 
@@ -194,7 +197,7 @@ public class BaseUtil {
 					ContactsContract.Contacts.HAS_PHONE_NUMBER
 			};
 			ContentResolver resolver = activity.getContentResolver();
-			Cursor cursorPhone = resolver.query(
+			cursorPhone = resolver.query(
 					ContactsContract.Contacts.CONTENT_URI, CONTACTOR_ION, null,
 					null, null);
 			int allCount = cursorPhone.getCount();
@@ -224,31 +227,50 @@ public class BaseUtil {
 							CONTACTOR_ION1,
 							ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 									+ " = " + contactId, null, null);
-					mobileList = new MobileList[phones.getCount()];
-					int index1 = 0;
-					while (phones.moveToNext()) {
-						MobileList monile = new MobileList();
-						String phoneNumber = phones
-								.getString(phones
-										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-						monile.setMobile(phoneNumber);
-						mobileList[index1] = monile;
-						index1++;
+					try {
+						mobileList = new MobileList[phones.getCount()];
+						int index1 = 0;
+						while (phones.moveToNext()) {
+							MobileList monile = new MobileList();
+							String phoneNumber = phones
+									.getString(phones
+											.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+							monile.setMobile(phoneNumber);
+							mobileList[index1] = monile;
+							index1++;
+						}
+					} finally {
+						phones.close();
 					}
-					phones.close();
 				}
 				list.setName(disPlayName);
 				list.setMobileList(mobileList);
 				fl[index] = list;
 				index++;
 			}
-			cursorPhone.close();
 			Friends people = new Friends();
 			people.setFriendList(fl);
 			return people;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (cursorPhone != null) {
+				cursorPhone.close();
+			}
+		}
+	}
+
+	/**
+	 * After a recreate, puts the fragments that the manager restored (tagged with their index)
+	 * in the list in place of the new ones.
+	 */
+	public static void restoreFragments(FragmentActivity activity, ArrayList<Fragment> list) {
+		for (int i = 0; i < list.size(); i++) {
+			Fragment restored = activity.getSupportFragmentManager().findFragmentByTag(i + "");
+			if (restored != null) {
+				list.set(i, restored);
+			}
 		}
 	}
 
@@ -325,7 +347,7 @@ public class BaseUtil {
 	 */
 	public static void updatePwd(Activity activity, String item) {
 		UserDB userDB = new UserDB(activity);
-		((ChatApplication) activity.getApplication()).getUserTab().setPswd("");
+		((ChatApplication) activity.getApplication()).getUserTab().setPswd(item);
 		userDB.update(((ChatApplication) activity.getApplication())
 				.getUserTab().getPhoneNum(), Constants.userTab[4],
 				new String[] { item });
@@ -355,33 +377,49 @@ public class BaseUtil {
 						fos.write(b, 0, len);
 					}
 				} catch (IOException e) {
-					e.printStackTrace();
+					// Neither a partial copy nor the empty folder is kept, so the next call tries again.
+					path.delete();
+					desDir.delete();
+					throw e;
+				} finally {
+					if (fos != null) {
+						fos.close();
+					}
+					if (ins != null) {
+						ins.close();
+					}
 				}
-				fos.close();
-				ins.close();
 			}
 			ZipFile zf = new ZipFile(path);
-			for (Enumeration entries = zf.entries(); entries.hasMoreElements();) {
-				ZipEntry entry = ((ZipEntry) entries.nextElement());
-				InputStream in = zf.getInputStream(entry);
-				String str = folderPath + File.separator + entry.getName();
-				str = new String(str.getBytes("8859_1"), "GB2312");
-				File desFile = new File(str);
-				if (!desFile.exists()) {
-					File fileParentDir = desFile.getParentFile();
-					if (!fileParentDir.exists()) {
-						fileParentDir.mkdirs();
+			try {
+				for (Enumeration entries = zf.entries(); entries.hasMoreElements();) {
+					ZipEntry entry = ((ZipEntry) entries.nextElement());
+					InputStream in = zf.getInputStream(entry);
+					String str = folderPath + File.separator + entry.getName();
+					str = new String(str.getBytes("8859_1"), "GB2312");
+					File desFile = new File(str);
+					if (!desFile.exists()) {
+						File fileParentDir = desFile.getParentFile();
+						if (!fileParentDir.exists()) {
+							fileParentDir.mkdirs();
+						}
+						desFile.createNewFile();
 					}
-					desFile.createNewFile();
+					OutputStream out = new FileOutputStream(desFile);
+					try {
+						byte[] buffer = new byte[BUFF_SIZE];
+						int realLength;
+						while ((realLength = in.read(buffer)) > 0) {
+							out.write(buffer, 0, realLength);
+						}
+					} finally {
+						in.close();
+						out.close();
+					}
 				}
-				OutputStream out = new FileOutputStream(desFile);
-				byte[] buffer = new byte[BUFF_SIZE];
-				int realLength;
-				while ((realLength = in.read(buffer)) > 0) {
-					out.write(buffer, 0, realLength);
-				}
-				in.close();
-				out.close();
+			} finally {
+				// Closing the archive also closes any entry stream still open.
+				zf.close();
 			}
 			getSubFiles(activity,folderPath);
 			path.delete();

@@ -27,8 +27,8 @@ import com.chat.chattools.share.QQHelper;
 public class DialogUtil {
 	
 	/**
-	 * Holds only the most recently created dialog. Each show method overwrites it, so closeDialog
-	 * and the delayed close act on whichever dialog was shown last.
+	 * Holds only the most recently created dialog until closeDialog. Each show method overwrites it,
+	 * so closeDialog acts on whichever dialog was shown last.
 	 */
 	public static Dialog dialog;
 	/**
@@ -172,11 +172,11 @@ public class DialogUtil {
         if (isCancelable) {
            dialog.setCancelable(false);
     	} else {
-		   // The close fires 2000 ms later through closeDialog. It closes whatever dialog is in
-		   // the static field then, which may be a newer one shown in between.
+		   // The close fires 2000 ms later and closes this dialog, not a newer one shown in between.
 		   Message msg = new Message();
 		   // 100 is the only what-code the handler acts on.
 		   msg.what = 100;
+		   msg.obj = dialog;
 		   handle.sendMessageDelayed(msg, 2000L);
 		}
     	//显示对话框
@@ -296,6 +296,7 @@ public class DialogUtil {
 			}
 		} catch (Exception e) {
 		}
+    	dialog = null;
     }
     
     /**
@@ -317,9 +318,16 @@ public class DialogUtil {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Only messages posted by showTextDialog with what == 100 close the dialog.
+			// Only messages posted by showTextDialog with what == 100 close the dialog they carry.
 			if (msg.what == 100) {
-				closeDialog();
+				if (msg.obj == dialog) {
+					closeDialog();
+				} else {
+					try {
+						((Dialog) msg.obj).dismiss();
+					} catch (Exception e) {
+					}
+				}
 			}
 			// Returning false lets Handler.handleMessage run as well.
 			return false;

@@ -72,7 +72,8 @@ public class TimeTask {
 	}
 
 	public void startTime() {
-		reset();
+		// A countdown still running is stopped first, so only one timer ticks.
+		stopTime();
 		taskStart();
 	}
 

@@ -67,13 +67,14 @@ public class NetTask extends AsyncTask<BaseData, Integer, BaseData>{
 			HttpResponse httpResponse = httpClient.execute(post);
 			InputStream ins = httpResponse.getEntity().getContent();
 			String result=BaseUtil.convertStreamToString(ins);;
+			// Logged as received: friends and messages stay encrypted in the log.
+			BaseUtil.log("result", result);
 			if("getFriends".equals(params[0].type)||
 					"sendFriends".equals(params[0].type)||
 					"getAllMsg".equals(params[0].type)||
 					"getReplyMsg".equals(params[0].type)){
 				result = new String(Base64.decode(RC4Utils.decry_RC4(result, "lthjwlyxgs")));
 			}
-			BaseUtil.log("result", result);
 			obj = JSONHelper.parseObject(result, params[0].getClass());	
 			if(obj==null){
 				result = "{\"responseDes\":\"呃，网络不给力哦！重试或者去检查一下网络设置吧！\"}";
