@@ -427,7 +427,7 @@ public class MessagingTest extends AppTest {
 		FriendList ghost = new FriendList();
 		ghost.id = "999";
 		ghost.name = "赵六";
-		new FriendDB(main).save1(new FriendList[] { ghost });
+		new FriendDB(main).save(new FriendList[] { ghost });
 		Activity sub = compose(main);
 		View send = frag(sub, SendMsgFragment.class).findViewById(R.id.view_title_rLlayout);
 		pick(sub, "赵六");

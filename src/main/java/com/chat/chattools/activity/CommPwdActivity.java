@@ -67,13 +67,13 @@ public class CommPwdActivity extends BaseActivity implements View.OnClickListene
 	 * Each stage gets a fresh view wired to this handler, so input starts empty and the prompt
 	 * goes back to white.
 	 */
-	private void initComPwd(String text,int isVisibility){
+	private void initComPwd(String text,int visibility){
 		relativeLayout.removeAllViews();
 		comPwdView = new ComPwdView(this,handler);
 		relativeLayout.addView(comPwdView);
 		prompt.setTextColor(getResources().getColor(R.color.whiteFontColor));
 		prompt.setText(text);
-		forgetComPwd.setVisibility(isVisibility);
+		forgetComPwd.setVisibility(visibility);
 	}
 	
 	//解锁码错误的处理方案

@@ -246,8 +246,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 
 	// 用外部应用打开新版本的下载地址
 	private void requestDownload(String url) {
-		Uri myBlogUri = Uri.parse(url);
-		Intent intent = new Intent(Intent.ACTION_VIEW, myBlogUri);
+		Uri downloadUri = Uri.parse(url);
+		Intent intent = new Intent(Intent.ACTION_VIEW, downloadUri);
 		startActivity(intent);
 	}
 

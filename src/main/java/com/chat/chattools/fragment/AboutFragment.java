@@ -93,8 +93,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 	 * 请求下载
 	 */
 	private void requestDownload() {
-		Uri myBlogUri = Uri.parse(dbManage.getString(Constants.versionsUrlNet));
-		Intent intent = new Intent(Intent.ACTION_VIEW, myBlogUri);
+		Uri downloadUri = Uri.parse(dbManage.getString(Constants.versionsUrlNet));
+		Intent intent = new Intent(Intent.ACTION_VIEW, downloadUri);
 		getActivity().startActivity(intent);
 	}
 

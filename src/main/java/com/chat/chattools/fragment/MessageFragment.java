@@ -274,15 +274,15 @@ public class MessageFragment extends Fragment implements
 	}
 
 	private ContentValues messageTabToCV(MessageTab messageTab) {
-		ContentValues aa = new ContentValues();
-		aa.put("bFromMe", messageTab.getbFromMe());
-		aa.put("bSendSuccess", messageTab.getbSendSuccess());
-		aa.put("inputDate", messageTab.getInputDate());
-		aa.put("message", messageTab.getMessage());
-		aa.put("sessionId", messageTab.getSessionId());
-		aa.put("messageId", messageTab.getMessageId());
-		aa.put("lastDate", messageTab.getLastDate());
-		return aa;
+		ContentValues mcv = new ContentValues();
+		mcv.put("bFromMe", messageTab.getbFromMe());
+		mcv.put("bSendSuccess", messageTab.getbSendSuccess());
+		mcv.put("inputDate", messageTab.getInputDate());
+		mcv.put("message", messageTab.getMessage());
+		mcv.put("sessionId", messageTab.getSessionId());
+		mcv.put("messageId", messageTab.getMessageId());
+		mcv.put("lastDate", messageTab.getLastDate());
+		return mcv;
 	}
 
 	/**

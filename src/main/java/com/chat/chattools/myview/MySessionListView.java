@@ -233,9 +233,9 @@ public class MySessionListView extends BaseAdapter{
 	 * This only swaps the reference. Callers still need to call notifyDataSetChanged for the list
 	 * to redraw.
 	 */
-	public void setMyList(ArrayList<SessionTab> myList2)
+	public void setMyList(ArrayList<SessionTab> myList)
 	{
-		this.myList = myList2;
+		this.myList = myList;
 		
 	}
 	class ViewHolderLeftText

@@ -48,7 +48,7 @@ public class FriendDB {
 		}
 		db.close();
 	}
-	public void save1(FriendList[] friendLists) {
+	public void save(FriendList[] friendLists) {
 		SQLiteDatabase	db = helper.getWritableDatabase(Temporary.dbKey);
 		try {
 			helper.clearFeedTable(tabName,db);

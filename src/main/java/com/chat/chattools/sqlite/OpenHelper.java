@@ -84,19 +84,19 @@ public class OpenHelper extends SQLiteOpenHelper {
 			tabColumn = Constants.sessionTab;
 		}
 		String tempTab = "_temp_" + tabname;
-		String CREATE_TEMP_BOOK = "alter table " + tabname + " rename to "
+		String RENAME_TO_TEMP = "alter table " + tabname + " rename to "
 				+ tempTab;
-		String CREATE_BOOK = "create table " + tabname
+		String CREATE_TABLE = "create table " + tabname
 
 		+ "(id integer primary key AUTOINCREMENT,"
 
 		+ BaseUtil.getString(tabColumn) + ")";
-		String INSERT_DATA = "insert into " + tabname + " select * from "
+		String COPY_ROWS = "insert into " + tabname + " select * from "
 				+ tempTab;
-		String DROP_BOOK = "drop table " + tempTab;
-		db.execSQL(CREATE_TEMP_BOOK);
-		db.execSQL(CREATE_BOOK);
-		db.execSQL(INSERT_DATA);
-		db.execSQL(DROP_BOOK);
+		String DROP_TEMP = "drop table " + tempTab;
+		db.execSQL(RENAME_TO_TEMP);
+		db.execSQL(CREATE_TABLE);
+		db.execSQL(COPY_ROWS);
+		db.execSQL(DROP_TEMP);
 	}
 }

@@ -210,12 +210,12 @@ public class BaseUtil {
 			// 迭代出数据表每一行
 			while (cursorPhone.moveToNext()) {
 				FriendList list = new FriendList();
-				int nameFieldColumnIndex = cursorPhone
+				int idColumnIndex = cursorPhone
 						.getColumnIndex(ContactsContract.Contacts._ID);
-				int id_content_name = cursorPhone
+				int nameColumnIndex = cursorPhone
 						.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-				String contactId = cursorPhone.getString(nameFieldColumnIndex);
-				String disPlayName = cursorPhone.getString(id_content_name);
+				String contactId = cursorPhone.getString(idColumnIndex);
+				String disPlayName = cursorPhone.getString(nameColumnIndex);
 				int phoneCount = cursorPhone.getInt(cursorPhone
 						.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 				MobileList[] mobileList = null;
@@ -231,12 +231,12 @@ public class BaseUtil {
 						mobileList = new MobileList[phones.getCount()];
 						int index1 = 0;
 						while (phones.moveToNext()) {
-							MobileList monile = new MobileList();
+							MobileList mobile = new MobileList();
 							String phoneNumber = phones
 									.getString(phones
 											.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-							monile.setMobile(phoneNumber);
-							mobileList[index1] = monile;
+							mobile.setMobile(phoneNumber);
+							mobileList[index1] = mobile;
 							index1++;
 						}
 					} finally {

@@ -22,7 +22,7 @@ public class GetFriendsCmd extends Cmd {
 	public void save(BaseData data) {
 		GetFriendsData gfd=(GetFriendsData) data;
 		FriendDB db=new FriendDB(getActivity());
-		db.save1(gfd.friendList);
+		db.save(gfd.friendList);
 	}
 	
 }

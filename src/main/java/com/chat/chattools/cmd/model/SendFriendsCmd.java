@@ -25,6 +25,6 @@ public class SendFriendsCmd extends Cmd {
 	public void save(BaseData data) {
 		SendFriendsData gfd=(SendFriendsData) data;
 		FriendDB db=new FriendDB(getActivity());
-		db.save1(gfd.friendList);
+		db.save(gfd.friendList);
 	}
 }

@@ -6,9 +6,9 @@ import com.chat.chattools.cmd.UIResponseListener;
 import com.chat.chattools.cmd.jdata.BaseData;
 
 public class UpdatePwdCmd extends Cmd{
-	public UpdatePwdCmd(BaseData baseData, boolean isNet,
-			UIResponseListener listener, Activity context) {
-		super(baseData, isNet, listener, context);
+	public UpdatePwdCmd(BaseData data, boolean isFromDB,
+			UIResponseListener listener, Activity activity) {
+		super(data, isFromDB, listener, activity);
 	}
 
 	@Override
