@@ -562,8 +562,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 	 */
 	private void setEnable(boolean flag) {
 		if (flag && longClickPosition != null) {
-			((TextView) longClickPosition
-					.findViewById(R.id.session_items_removeItems))
+			longClickPosition.findViewById(R.id.session_items_removeItems)
 					.setVisibility(View.GONE);
 		}
 		isEnableScreen = !flag;

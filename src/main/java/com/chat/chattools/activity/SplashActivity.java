@@ -53,7 +53,7 @@ public class SplashActivity extends Activity implements UIResponseListener {
         }
         // The SQLCipher native libraries are loaded before getLogin(), which reads the user table
         // through UserDB.
-        SQLiteDatabase.loadLibs(((ChatApplication) getApplication()));
+        SQLiteDatabase.loadLibs(getApplication());
         getLogin();
         // 判断是否是第一次开启应用
         String locShVer = dbManage.getString(Constants.versionsLoc);

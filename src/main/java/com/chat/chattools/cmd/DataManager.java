@@ -1,6 +1,5 @@
 package com.chat.chattools.cmd;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -76,12 +75,12 @@ public class DataManager implements NetCallback {
 	}
 	
 	/**
-	 * Needs cmd set and its context to be an Activity. Any exception reports no network.
+	 * Needs cmd set. Any exception reports no network.
 	 */
 	public boolean checkNetIsDo() {
         boolean isNet = false;
         try {
-            ConnectivityManager cm = (ConnectivityManager) ((Activity)cmd.getActivity())
+            ConnectivityManager cm = (ConnectivityManager) cmd.getActivity()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netWrokInfo = cm.getActiveNetworkInfo();
             if (netWrokInfo != null) {

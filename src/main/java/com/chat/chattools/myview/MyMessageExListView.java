@@ -52,8 +52,8 @@ public class MyMessageExListView extends BaseAdapter {
 	public MyMessageExListView(Context con, ArrayList<MessageTab> myList) {
         mInflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         sTab = ((ChatApplication)con.getApplicationContext()).getSessionTab();
-        myDrawable = BitmapDrawable.createFromPath((String) ((ChatApplication)con.getApplicationContext()).getIcons().get(Integer.parseInt(sTab.getMyPic())));
-        peerDrawable = BitmapDrawable.createFromPath((String) ((ChatApplication)con.getApplicationContext()).getIcons().get(Integer.parseInt(sTab.getPeerPic())));
+        myDrawable = BitmapDrawable.createFromPath(((ChatApplication)con.getApplicationContext()).getIcons().get(Integer.parseInt(sTab.getMyPic())));
+        peerDrawable = BitmapDrawable.createFromPath(((ChatApplication)con.getApplicationContext()).getIcons().get(Integer.parseInt(sTab.getPeerPic())));
         this.myList = myList;
     }
     

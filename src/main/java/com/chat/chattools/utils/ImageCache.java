@@ -145,8 +145,7 @@ public class ImageCache {
 
     /** 从磁盘中获取 Drawable.  */
     public Drawable getImageFromDiskCache(String data) {
-        Drawable d = null;
-        return d;
+        return null;
     }
 
     /** 清除所有缓存 */

@@ -66,7 +66,7 @@ public class NetTask extends AsyncTask<BaseData, Integer, BaseData>{
 
 			HttpResponse httpResponse = httpClient.execute(post);
 			InputStream ins = httpResponse.getEntity().getContent();
-			String result=BaseUtil.convertStreamToString(ins);;
+			String result=BaseUtil.convertStreamToString(ins);
 			// Logged as received: friends and messages stay encrypted in the log.
 			BaseUtil.log("result", result);
 			if("getFriends".equals(params[0].type)||
