@@ -213,7 +213,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		mSlidingMenu = this.getSlidingMenu();
 
 		// 设置为左、右、左右
-		mSlidingMenu.setMode(0);
+		mSlidingMenu.setMode(SlidingMenu.LEFT);
 		// 设置滑动阴影的宽度
 		mSlidingMenu.setShadowWidth(mScreenWidth / 80);
 		// 设置滑动菜单视图的宽度
@@ -221,7 +221,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		// 设置渐入渐出效果的值
 		mSlidingMenu.setFadeDegree(0.35f);
 		// 设置触摸滑动屏幕的模式
-		mSlidingMenu.setTouchModeAbove(0);
+		mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		// 设置滑动菜单阴影的图像资源
 		mSlidingMenu.setShadowDrawable(R.drawable.slidingmenu_shadow);
 		mSlidingMenu.setFadeEnabled(true);

@@ -9,6 +9,7 @@ import com.chat.chattools.cmd.model.Cmd;
 import com.chat.chattools.cmd.net.NetCallback;
 import com.chat.chattools.cmd.net.NetManager;
 import com.chat.chattools.utils.BaseUtil;
+import com.chat.chattools.utils.Constants;
 import com.chat.chattools.utils.DialogUtil;
 
 /**
@@ -46,7 +47,7 @@ public class DataManager implements NetCallback {
 		if(checkNetIsDo()){
 			NetManager.request(data, cmd.getActivity(), this);
 		}else{
-			data.responseDes = "呃，网络不给力哦！重试或者去检查一下网络设置吧！";
+			data.responseDes = Constants.NETERROR;
 			listener.netClose(data);
 		}
 

@@ -194,7 +194,7 @@ public class MessageFragment extends Fragment implements
 				String messageId = String.valueOf(date.getTime());
 				// The row is stored as pending before the request goes out. The input is cleared
 				// only after save has read its text.
-				if (save("2", "", "", messageId)) {
+				if (save(REQUESTCODE, "", "", messageId)) {
 					requestSendMsg(message.getText().toString(), messageId);
 					message.getText().clear();
 				} else {
@@ -241,7 +241,7 @@ public class MessageFragment extends Fragment implements
 			}
 			if (messageTab == null) {
 				mcv.put("bFromMe", "1");
-				mcv.put("bSendSuccess", "2");
+				mcv.put("bSendSuccess", REQUESTCODE);
 				mcv.put("inputDate", inputDate);
 				mcv.put("message", message.getText().toString());
 				mcv.put("sessionId",
@@ -256,7 +256,7 @@ public class MessageFragment extends Fragment implements
 				messageTab.setbSendSuccess(bSendSuccess);
 				// Only a confirmed send takes the server time as its dates and moves the session's
 				// lastDate.
-				if ("1".equals(bSendSuccess)) {
+				if (SECCESSCODE.equals(bSendSuccess)) {
 					messageTab.setInputDate(inputDate);
 					messageTab.setLastDate(lastDate);
 					lastdateSession=lastDate;
@@ -371,7 +371,7 @@ public class MessageFragment extends Fragment implements
 				SendMsgData d = (SendMsgData) data;
 				// The server's sendTime becomes both inputDate and lastDate of the local row.
 				// Replies are then fetched.
-				save("1", d.sendTime, d.sendTime, d.messageIdLoc);
+				save(SECCESSCODE, d.sendTime, d.sendTime, d.messageIdLoc);
 				requestMessages();
 			}
 		}
@@ -382,7 +382,7 @@ public class MessageFragment extends Fragment implements
 		if (data instanceof SendMsgData) {
 			// Failed and offline sends are stored as "0". Other requests only stop the progress
 			// display.
-			save("0", "", "", data.messageIdLoc);
+			save(ERRORCODE, "", "", data.messageIdLoc);
 		} else {
 			refreshToImageShow(false);
 		}
@@ -391,7 +391,7 @@ public class MessageFragment extends Fragment implements
 	@Override
 	public void netClose(BaseData data) {
 		if (data instanceof SendMsgData) {
-			save("0", "", "", data.messageIdLoc);
+			save(ERRORCODE, "", "", data.messageIdLoc);
 		} else {
 			refreshToImageShow(false);
 		}
@@ -412,7 +412,7 @@ public class MessageFragment extends Fragment implements
 								DialogUtil.showPWProgress(getActivity());
 								// A resend marks the row pending again and stamps lastDate with
 								// the current time.
-								if (save("2", "", BaseUtil.date2String(null,
+								if (save(REQUESTCODE, "", BaseUtil.date2String(null,
 										"yyyy-MM-dd HH:mm:ss"), messageTab
 										.getMessageId())) {
 									requestSendMsg(messageTab.getMessage(),

@@ -73,7 +73,7 @@ public class MyInputMethodManager {
 				inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(),
 						0);
 			} else {
-				inputMethodManager.showSoftInput(v, 2);
+				inputMethodManager.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 			}
 		}
 	}

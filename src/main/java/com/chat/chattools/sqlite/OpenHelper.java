@@ -17,7 +17,7 @@ import net.sqlcipher.database.SQLiteOpenHelper;
 public class OpenHelper extends SQLiteOpenHelper {
 	private static final String NAME = "sqlite.db";
 	public OpenHelper(Context context) {
-		super(context, NAME, null, 1);
+		super(context, NAME, null, Constants.dbVersions);
 	}
 	@Override
 	public void onCreate(SQLiteDatabase db) {

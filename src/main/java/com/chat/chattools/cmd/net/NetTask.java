@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.chat.chattools.cmd.jdata.BaseData;
 import com.chat.chattools.utils.BaseUtil;
+import com.chat.chattools.utils.Constants;
 import com.chat.chattools.utils.JSONHelper;
 import com.chat.chattools.utils.cipher.Base64;
 import com.chat.chattools.utils.cipher.RC4Utils;
@@ -77,13 +78,13 @@ public class NetTask extends AsyncTask<BaseData, Integer, BaseData>{
 			}
 			obj = JSONHelper.parseObject(result, params[0].getClass());	
 			if(obj==null){
-				result = "{\"responseDes\":\"呃，网络不给力哦！重试或者去检查一下网络设置吧！\"}";
+				result = "{\"responseDes\":\"" + Constants.NETERROR + "\"}";
 				obj = JSONHelper.parseObject(result, params[0].getClass());	
 			}
 			obj.messageIdLoc=params[0].messageIdLoc;
 		}catch (Exception e) {
 			e.printStackTrace();
-			String result = "{\"responseDes\":\"呃，网络不给力哦！重试或者去检查一下网络设置吧！\"}";
+			String result = "{\"responseDes\":\"" + Constants.NETERROR + "\"}";
 			obj = JSONHelper.parseObject(result, params[0].getClass());	
 			obj.messageIdLoc=params[0].messageIdLoc;
 		}
