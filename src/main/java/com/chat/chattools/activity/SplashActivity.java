@@ -59,7 +59,7 @@ public class SplashActivity extends Activity implements UIResponseListener {
         String locShVer = dbManage.getString(Constants.versionsLoc);
         // Versions compare the stored value with the app's resource string. Empty means a fresh
         // install, a mismatch means the first launch after an update. Both save the current
-        // version and open the login screen (index 0).
+        // version and open the guide (index 0).
         String locVer = getResources().getString(R.string.versions);
         if (!TextUtils.isEmpty(locShVer)) {
             if (locVer.equals(locShVer)) { // 不是第一次使用应用

@@ -28,16 +28,14 @@ import java.util.ArrayList;
  * 功能：引导viewpager
  */
 public class GuidePager extends Fragment implements View.OnTouchListener {
-    /**
-     * firstx, firsty and movex start at -1, meaning no touch has been recorded yet. Only onTouch
-     * writes them, and it is attached to the last guide page only.
-     */
     private PagerTitleStrip mPagerTitleStrip;
     private LinearLayout mPageLayout;
     private ViewPager mViewPager;
     private ImageView mPage0, mPage1, mPage2;
     private int currIndex = 0;
     private DBManage dbManage;
+    // firstx, firsty and movex start at -1, meaning no touch has been recorded yet. Only onTouch
+    // writes them, and it is attached to the last guide page only.
     float firstx = -1;
     float movex = -1;
     float firsty = -1;

@@ -234,8 +234,8 @@ public class MessageFragment extends Fragment implements
 			MessageTab messageTab = mDB.getMessage(messageId);
 			ArrayList<ContentValues> mcvs = new ArrayList<ContentValues>();
 			ContentValues mcv = new ContentValues();
-			// Marks that a save ran. It stays "error" until a send succeeds, and then onPause
-			// keeps the session's own lastDate; a later failure keeps the last success's date.
+			// Marks that a save ran. While it is "error", onPause keeps the session's own lastDate;
+			// a successful send replaces it with that send's time, which a later failure keeps.
 			if ("".equals(lastdateSession)) {
 				lastdateSession="error";
 			}

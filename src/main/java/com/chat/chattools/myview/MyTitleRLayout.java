@@ -25,8 +25,8 @@ public class MyTitleRLayout extends RelativeLayout {
 	private ProgressBar progressBar;
 	
 	/**
-	 * With this constructor no children exist, so the fields stay null and every setter below
-	 * throws.
+	 * With this constructor no children exist, so the fields stay null and the set...Visibable,
+	 * set...Res and set...Text methods below throw.
 	 */
 	public MyTitleRLayout(Context context) {
 		super(context);
