@@ -37,7 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 3: first run, register, login, auto-login, forgotten password, user agreement. */
+/** First run, register, login, auto-login, forgotten password, user agreement. */
 public class AccountTest extends AppTest {
 	private static final String PHONE = "13800000001", OTHER = "13900000002";
 

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 5: side menu, settings, lock, about, version check, share, friend-limits help. */
+/** Side menu, settings, lock, about, version check, share, friend-limits help. */
 public class MenuTest extends AppTest {
 	private static final String PHONE = "13800000001", PWD = "abc123";
 	private String strangerId;

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 4: friends, compose and send, receive, the session list and the chat, two users taking turns on the one install. */
+/** Friends, compose and send, receive, the session list and the chat, two users taking turns on the one install. */
 public class MessagingTest extends AppTest {
 	static final String A = "13800000001", B = "13800000002", C = "13800000003", PWD = "abc123";
 
